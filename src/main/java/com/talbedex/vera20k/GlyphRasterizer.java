@@ -54,8 +54,8 @@ public final class GlyphRasterizer {
         if (!bounds.isEmpty()) {
             // Clamping to at most 0 keeps any ink that sits left of the pen origin inside the
             // measured width.
-            float left = Math.min(0.0f, (float) bounds.left);
-            float glyphWidth = Math.max(1.0f, Math.max((float) bounds.right, paint.measureText(text)) - left);
+            float left = Math.min(0.0f, bounds.left);
+            float glyphWidth = Math.max(1.0f, Math.max(bounds.right, paint.measureText(text)) - left);
             float maxWidth = Math.max(0.25f, columns - 0.5f);
             float maxHeight = Math.max(0.25f, rows - 0.5f);
             // Scaling only shrinks, never enlarges. For example, a 20px-wide glyph in 16 columns
