@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.fonts.FontStyle;
 
 import java.util.Locale;
 
@@ -22,10 +23,10 @@ public final class GlyphRasterizer {
             throw new IllegalArgumentException("Invalid font height");
         this.rows = rows;
         Typeface base = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-        paint.setTypeface(Typeface.create(base, 500, false));
+        paint.setTypeface(Typeface.create(base, FontStyle.FONT_WEIGHT_MEDIUM, false));
         paint.setTextLocale(Locale.SIMPLIFIED_CHINESE);
         paint.setTextSize(rows);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setHinting(Paint.HINTING_ON);
     }
 
@@ -35,7 +36,7 @@ public final class GlyphRasterizer {
      * it.
      */
     public byte[] rasterize(int codePoint, int columns) {
-        if (columns <= 0 || columns > 128 || codePoint < 0 || codePoint > 0xffff
+        if (columns <= 0 || columns > 128 || codePoint < 0 || codePoint > Character.MAX_VALUE
                 || (codePoint >= Character.MIN_SURROGATE && codePoint <= Character.MAX_SURROGATE))
             return null;
         String text = String.valueOf((char) codePoint);
